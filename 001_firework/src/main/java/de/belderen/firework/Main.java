@@ -149,7 +149,7 @@ public class Main extends JavaPlugin implements Listener{
 			}
 			startFirework(delay);
 		}
-		return false;
+		return true;
 	}
 	
 	public void startFirework(int delaySecs){

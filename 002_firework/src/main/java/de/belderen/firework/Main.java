@@ -129,7 +129,7 @@ public class Main extends JavaPlugin implements Listener {
 			this.startFirework(delay);
 		}
 
-		return false;
+		return true;
 	}
 
 	public void startFirework(int delaySecs) {

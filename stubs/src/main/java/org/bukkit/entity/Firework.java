@@ -1,0 +1,24 @@
+// Stands in for the Bukkit API: a rocket, shown on the console when its meta is set.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.inventory.meta.FireworkMeta;
+
+public class Firework {
+
+	private final Location location;
+	private FireworkMeta meta = new FireworkMeta();
+
+	public Firework(Location location) {
+		this.location = location;
+	}
+
+	public FireworkMeta getFireworkMeta() {
+		return meta;
+	}
+
+	public void setFireworkMeta(FireworkMeta meta) {
+		this.meta = meta;
+		System.out.println("Firework at " + location + ": " + meta);
+	}
+}
