@@ -20,6 +20,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -65,8 +66,8 @@ public class Server {
 				}
 				JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
 				plugin.init(this, description, new File(file.getAbsoluteFile().getParentFile(), description.getName()));
-				plugins.add(plugin);
 				plugin.onEnable();
+				plugins.add(plugin);
 			} catch (Exception e) {
 				System.out.println("Cannot load " + file + ": " + e);
 			}
@@ -140,19 +141,19 @@ public class Server {
 				}
 			}
 		} else if (words.length >= 2 && words[1].startsWith("/")) {
-			Player player = players.get(words[0]);
+			CommandSender sender = words[0].equals("console") ? Bukkit.getConsoleSender() : players.get(words[0]);
 			String name = words[1].substring(1);
-			if (player == null) {
+			if (sender == null) {
 				System.out.println("Unknown player: " + words[0]);
 				return;
 			}
 			for (JavaPlugin plugin : plugins) {
 				Map<String, Map<String, Object>> commands = plugin.getDescription().getCommands();
 				if (commands != null && commands.containsKey(name)) {
-					if (!plugin.onCommand(player, new Command(name), name, Arrays.copyOfRange(words, 2, words.length))) {
+					if (!plugin.onCommand(sender, new Command(name), name, Arrays.copyOfRange(words, 2, words.length))) {
 						Map<String, Object> command = commands.get(name);
 						Object usage = command != null ? command.get("usage") : null;
-						player.sendMessage(usage != null ? usage.toString() : "/" + name);
+						sender.sendMessage(usage != null ? usage.toString() : "/" + name);
 					}
 					return;
 				}

@@ -73,17 +73,20 @@ public class Main extends JavaPlugin implements Listener{
 			HttpURLConnection con = (HttpURLConnection)new URL("http://www.spigotmc.org/api/general.php").openConnection();
 			con.setDoOutput(true);
 			con.setRequestMethod("POST");
+			con.setConnectTimeout(5000);
+			con.setReadTimeout(5000);
 			con.getOutputStream().write("key=YOUR_API_KEY&resource=".concat(String.valueOf(rsID)).getBytes("UTF-8"));
 			// Only the first line of the response is taken as the version string.
 			String content = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
-			int onlineVersion = getVersionNumber(content);
+			con.disconnect();
+			int onlineVersion = content == null ? 0 : getVersionNumber(content);
 			if(onlineVersion > localVersion){
 				updateAvailable = true;
 				Bukkit.getConsoleSender().sendMessage("§b==== Fireworks Update is available! =====");
 			}
 		}catch (MalformedURLException e) {
 			e.printStackTrace();
-		}catch (IOException e) {
+		}catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		System.out.println("[Firework] Plugin enabled - Developed by ExampleDev");
@@ -110,6 +113,14 @@ public class Main extends JavaPlugin implements Listener{
 	}
 	
 	public boolean onCommand(CommandSender cs, Command cmd, String label, String[] args){
+		if(!(cs instanceof Player)){
+			if(lang.equals("de")){
+				cs.sendMessage("§cNur Spieler können diesen Befehl benutzen.");
+			}else{
+				cs.sendMessage("§cOnly players can use this command.");
+			}
+			return true;
+		}
 		Player p = (Player) cs;
 		if(cmd.getName().equalsIgnoreCase("setposition")){
 			pos = p.getLocation();
@@ -125,6 +136,14 @@ public class Main extends JavaPlugin implements Listener{
 					p.sendMessage("§cEs läuft bereits ein Feuerwerk!");
 				}else{
 					p.sendMessage("§cThe firework is already running!");
+				}
+				return true;
+			}
+			if(pos == null){
+				if(lang.equals("de")){
+					p.sendMessage("§cBitte setze zuerst einen Punkt mit /setposition.");
+				}else{
+					p.sendMessage("§cPlease set a position with /setposition first.");
 				}
 				return true;
 			}

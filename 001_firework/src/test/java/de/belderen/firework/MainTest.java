@@ -18,6 +18,7 @@ public class MainTest extends PluginRun {
 				+ "Language: en\nRadius: 32\nIterations: 200\nSpeed: 5\n", Files.readString(CONFIG));
 		assertTrue(new File(FOLDER, "data.yml").exists());
 		type("join Steve 0 64 0");
+		assertEquals("§cOnly players can use this command.\n", type("console /setposition"));
 		assertEquals("[Steve] §aPosition for firework successfully set!\n", type("Steve /setposition"));
 
 		Files.writeString(CONFIG, Files.readString(CONFIG).replace("Language: en", "Language: de"));
@@ -31,6 +32,7 @@ public class MainTest extends PluginRun {
 		Files.writeString(CONFIG, "Radius: 2\nIterations: 3\nSpeed: 10\n");
 		start();
 		type("join Steve 100 70 -50");
+		assertEquals("[Steve] §cPlease set a position with /setposition first.\n", type("Steve /feuerwerk"));
 		type("Steve /setposition");
 		assertEquals("[Steve] §aThe firework will start in 1 seconds.\n", type("Steve /feuerwerk 1"));
 		assertEquals("", type("", 19));
@@ -64,6 +66,10 @@ public class MainTest extends PluginRun {
 		VERSIONS.put("2790", "1.0");
 		start();
 		assertEquals("", type("join Admin 0 64 0 op"));
+		for (String answer : new String[] { "abc", "" }) {
+			VERSIONS.put("2790", answer);
+			assertTrue(start().contains("Plugin enabled"));
+		}
 		VERSIONS.clear();
 		start();
 		assertEquals("", type("join Admin 0 64 0 op"));

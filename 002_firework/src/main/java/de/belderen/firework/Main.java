@@ -61,10 +61,13 @@ public class Main extends JavaPlugin implements Listener {
 			HttpURLConnection con = (HttpURLConnection) new URL("http://www.spigotmc.org/api/general.php").openConnection();
 			con.setDoOutput(true);
 			con.setRequestMethod("POST");
+			con.setConnectTimeout(5000);
+			con.setReadTimeout(5000);
 			con.getOutputStream().write(("key=YOUR_API_KEY&resource=" + rsID).getBytes("UTF-8"));
 			String content = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
+			con.disconnect();
 
-			int onlineVersion = this.getVersionNumber(content);
+			int onlineVersion = content == null ? 0 : this.getVersionNumber(content);
 
 			if(onlineVersion > localVersion) {
 				this.updateAvailable = true;
@@ -72,7 +75,7 @@ public class Main extends JavaPlugin implements Listener {
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 
@@ -86,6 +89,13 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	public boolean onCommand(CommandSender cs, Command cmd, String label, String[] args) {
+		if (!(cs instanceof Player)) {
+			if(this.lang.equals("de"))
+				cs.sendMessage("§cNur Spieler können diesen Befehl benutzen.");
+			else
+				cs.sendMessage("§cOnly players can use this command.");
+			return true;
+		}
 		Player p = (Player) cs;
 
 		if (cmd.getName().equalsIgnoreCase("setposition")) {
@@ -105,6 +115,14 @@ public class Main extends JavaPlugin implements Listener {
 					p.sendMessage("§cEs läuft bereits ein Feuerwerk!");
 				else
 					p.sendMessage("§cThe firework is already running!");
+				return true;
+			}
+
+			if (this.pos == null) {
+				if(this.lang.equals("de"))
+					p.sendMessage("§cBitte setze zuerst einen Punkt mit /setposition.");
+				else
+					p.sendMessage("§cPlease set a position with /setposition first.");
 				return true;
 			}
 

@@ -17,6 +17,7 @@ public class MainTest extends PluginRun {
 		assertEquals("# Firework - Developed by Demoauthor\n# Feuerwerk - Entwickelt von Demoauthor\n"
 				+ "Language: de\nRadius: 32\nIterations: 200\nSpeed: 5\n", Files.readString(CONFIG));
 		type("join Steve 0 64 0");
+		assertEquals("§cNur Spieler können diesen Befehl benutzen.\n", type("console /setposition"));
 		assertEquals("[Steve] §aPunkt für Feuerwerk erfolgreich gesetzt!\n", type("Steve /setposition"));
 
 		Files.writeString(CONFIG, Files.readString(CONFIG).replace("Language: de", "Language: en"));
@@ -30,6 +31,7 @@ public class MainTest extends PluginRun {
 		Files.writeString(CONFIG, "Radius: 2\nIterations: 3\nSpeed: 10\n");
 		start();
 		type("join Steve 100 70 -50");
+		assertEquals("[Steve] §cBitte setze zuerst einen Punkt mit /setposition.\n", type("Steve /feuerwerk"));
 		type("Steve /setposition");
 		assertEquals("[Steve] §aDas Feuerwerk wird mit in 1 Sekunden gestartet.\n", type("Steve /feuerwerk 1"));
 		assertEquals("", type("", 19));
@@ -52,6 +54,10 @@ public class MainTest extends PluginRun {
 		VERSIONS.put("2790", "1.0");
 		start();
 		assertEquals("", type("join Admin 0 64 0 op"));
+		for (String answer : new String[] { "abc", "" }) {
+			VERSIONS.put("2790", answer);
+			assertTrue(start().contains("Plugin enabled"));
+		}
 		VERSIONS.clear();
 		start();
 		assertEquals("", type("join Admin 0 64 0 op"));
