@@ -75,7 +75,7 @@ public class Main extends JavaPlugin implements Listener{
 			con.setRequestMethod("POST");
 			con.setConnectTimeout(5000);
 			con.setReadTimeout(5000);
-			con.getOutputStream().write("key=YOUR_API_KEY&resource=".concat(String.valueOf(rsID)).getBytes("UTF-8"));
+			con.getOutputStream().write(("key=YOUR_API_KEY&resource=" + rsID).getBytes("UTF-8"));
 			// Only the first line of the response is taken as the version string.
 			String content = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
 			con.disconnect();
@@ -162,9 +162,9 @@ public class Main extends JavaPlugin implements Listener{
 				}
 			}
 			if(lang.equals("de")){
-				p.sendMessage("§aDas Feuerwerk wird mit in ".concat(String.valueOf(delay)).concat(" Sekunden gestartet."));
+				p.sendMessage("§aDas Feuerwerk wird mit in " + delay + " Sekunden gestartet.");
 			}else{
-				p.sendMessage("§aThe firework will start in ".concat(String.valueOf(delay)).concat(" seconds."));
+				p.sendMessage("§aThe firework will start in " + delay + " seconds.");
 			}
 			startFirework(delay);
 		}
